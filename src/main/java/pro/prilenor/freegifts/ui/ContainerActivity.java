@@ -94,6 +94,11 @@ public class ContainerActivity extends BaseFragmentActivity {
     }
 
     @Override
+    protected Screen[] drawerScreens() {
+        return Screens.DRAWER;
+    }
+
+    @Override
     public void onBackPressed() {
         // At the last back-stack entry, back must be pressed twice within TIME_INTERVAL to close;
         // for example, presses at 0 ms and 1200 ms finish, at 0 ms and 1600 ms do not.

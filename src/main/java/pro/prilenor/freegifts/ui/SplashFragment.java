@@ -24,6 +24,7 @@ public class SplashFragment extends BaseFragment {
 		AuthManager.device(getActivity(), new BaseCallback<Res<DeviceDto>>(getContext()) {
 			@Override
 			public void onSuccess(Res<DeviceDto> bean) {
+				isNew = bean.getData().getContent().isNew();
 				SplashFragment.this.auth();
 			}
 		});
@@ -32,10 +33,14 @@ public class SplashFragment extends BaseFragment {
 		AuthManager.auth(getActivity(), new BaseCallback<Res<AuthDto>>(getContext()) {
 			@Override
 			public void onSuccess(Res<AuthDto> bean) {
-				// The gifts screen opens only after a successful auth, and the app list is sent
-				// first.
+				// The next screen opens only after a successful auth, and the app list is sent
+				// first: the intro for a device the backend has just registered, else the gifts.
 				AuthManager.sendMyApps(getActivity());
-				openScreen(Screens.GIFTS).remove().drawer().apply();
+				if (isNew) {
+					openScreen(Screens.SLIDER).remove().apply();
+				} else {
+					openScreen(Screens.GIFTS).remove().drawer().apply();
+				}
 			}
 		});
 	}

@@ -73,7 +73,7 @@ public class RestApi {
                 .build();
 
         return new Retrofit.Builder()
-                .baseUrl("https://api.backend.example/")
+                .baseUrl(System.getProperty("backend.url", "https://api.backend.example/"))
                 .client(client)
                 .addConverterFactory(buildGsonConverter())
                 .build()

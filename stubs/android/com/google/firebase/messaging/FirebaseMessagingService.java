@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's service, a push service that can't be had here. A run or
+ * a test delivers a push by creating the app's service and handing it a RemoteMessage.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class FirebaseMessagingService extends Service {
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
