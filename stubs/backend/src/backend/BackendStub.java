@@ -39,6 +39,7 @@ public class BackendStub {
     private final HttpServer mServer;
     private final Map<String, Device> mDevices = new HashMap<>();
     private final Map<String, String> mTokens = new HashMap<>();
+    private volatile boolean mDown;
 
     /** What the backend knows of one device. */
     public static class Device {
@@ -89,10 +90,16 @@ public class BackendStub {
         mServer.stop(0);
     }
 
-    /** Forgets every device and token. */
+    /** Forgets every device and token, and is up again. */
     public synchronized void reset() {
         mDevices.clear();
         mTokens.clear();
+        mDown = false;
+    }
+
+    /** While down, every call is answered with an HTTP server error. */
+    public void setDown(boolean down) {
+        mDown = down;
     }
 
     /** Every token given so far stops working, so the next call is answered with code 4. */
@@ -115,6 +122,11 @@ public class BackendStub {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        if (mDown) {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath().substring(1);
         byte[] answer;
         String type = "application/json";

@@ -1,10 +1,14 @@
 package pro.prilenor.freegifts;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,22 +18,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.BackendStub;
 import pro.prilenor.freegifts.ui.ContainerActivity;
+import pro.prilenor.freegifts.ui.GiftsTabFragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the backend stand-in, pointed at by the backend.url setting, and launches ContainerActivity
- * as a phone's launcher would.
+ * Starts the backend stand-in, which the backend.url setting points the app at, and launches
+ * ContainerActivity as a phone's launcher would, on a phone that reports a Li-ion battery.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static final String DEVICE = "known-device";
     private static BackendStub sBackend;
+    protected ActivityController<ContainerActivity> controller;
     protected ContainerActivity activity;
 
     protected static BackendStub backend() {
@@ -49,9 +56,17 @@ public abstract class AppTest {
         backend().reset();
     }
 
-    /** Launches the app as a device that the backend knows, subscribed to the given categories. */
+    protected static Intent main() {
+        return new Intent(Intent.ACTION_MAIN);
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("auth", 0);
+    }
+
+    /** Launches the app on a device that the backend knows, subscribed to the given categories. */
     protected ContainerActivity launchKnown(Intent intent, String... categories) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("auth", 0).edit().putString("device_id", DEVICE).commit();
+        prefs().edit().putString("device_id", DEVICE).commit();
         backend().register(DEVICE, categories);
         return launch(intent);
     }
@@ -59,7 +74,7 @@ public abstract class AppTest {
     protected ContainerActivity launch(Intent intent) {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
-        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class, intent);
+        controller = Robolectric.buildActivity(ContainerActivity.class, intent);
         activity = controller.setup().get();
         return activity;
     }
@@ -85,12 +100,49 @@ public abstract class AppTest {
     }
 
     protected <T extends Fragment> T waitForScreen(final Class<T> screen) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isInstance(top()) && top().isResumed();
-            }
-        });
+        waitFor(() -> screen.isInstance(top()) && top().isResumed());
         return screen.cast(top());
+    }
+
+    /** A tab of the gifts screen. */
+    protected <T extends Fragment> T tab(final Class<T> screen) {
+        final GiftsTabFragment gifts = waitForScreen(GiftsTabFragment.class);
+        waitFor(() -> gifts.getChildFragmentManager().getFragments() != null);
+        for (Fragment fragment : gifts.getChildFragmentManager().getFragments()) {
+            if (screen.isInstance(fragment)) {
+                return screen.cast(fragment);
+            }
+        }
+        throw new AssertionError("no tab " + screen);
+    }
+
+    /** The row of the screen's list with that name, scrolled into view. */
+    protected static View row(Fragment screen, final String name) {
+        final ListView list = (ListView) screen.getView().findViewById(R.id.lv);
+        final View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView tv = (TextView) list.getChildAt(i).findViewById(R.id.tv_name);
+                if (tv != null && name.equals(tv.getText().toString())) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            list.setSelection(list.getLastVisiblePosition() < list.getCount() - 1 ? list.getLastVisiblePosition() : 0);
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Pulls the screen's list down, as a user does to refresh it. */
+    protected static void pullToRefresh(Fragment screen) throws Exception {
+        SwipeRefreshLayout srl = (SwipeRefreshLayout) screen.getView().findViewById(R.id.srl);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        srl.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
     }
 }

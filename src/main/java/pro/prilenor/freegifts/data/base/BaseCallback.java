@@ -47,7 +47,7 @@ public abstract class BaseCallback<T> implements Callback<T> {
         AuthManager.auth(context, new BaseCallback<Res<AuthDto>>(context) {
             @Override
             public void onSuccess(Res<AuthDto> bean) {
-                afterReauth(call);
+                BaseCallback.this.afterReauth(call);
             }
         });
     }
