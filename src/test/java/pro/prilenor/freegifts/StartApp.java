@@ -19,6 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * user: "tap TEXT", "type TEXT", "swipe" (or "swipe back"), "back", "drawer", "push TYPE OFFER_ID",
  * "open" (the notification).
  */
+@Config(qualifiers = "h1200dp")
 public class StartApp extends AppTest {
     private String mShown = "";
 
