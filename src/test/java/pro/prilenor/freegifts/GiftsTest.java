@@ -82,13 +82,13 @@ public class GiftsTest extends AppTest {
     public void deadlineShowsDateDaysOrTime() {
         long now = System.currentTimeMillis() / 1000;
         long inFourDays = now + 4 * 86400;
-        assertEquals("Until " + GiftsAdapter.sFormat.format(new Date(inFourDays * 1000)), GiftsAdapter.getDeadline(activity(), inFourDays));
-        assertEquals("2 days left", GiftsAdapter.getDeadline(activity(), now + 2 * 86400 + 60));
-        assertEquals("1 day left", GiftsAdapter.getDeadline(activity(), now + 86400 + 60));
-        assertTrue(GiftsAdapter.getDeadline(activity(), now + 5025).matches("01:23:4[45]"));
+        assertEquals("Until " + GiftsAdapter.sFormat.format(new Date(inFourDays * 1000)), GiftsAdapter.getDeadline(context(), inFourDays));
+        assertEquals("2 days left", GiftsAdapter.getDeadline(context(), now + 2 * 86400 + 60));
+        assertEquals("1 day left", GiftsAdapter.getDeadline(context(), now + 86400 + 60));
+        assertTrue(GiftsAdapter.getDeadline(context(), now + 5025).matches("01:23:4[45]"));
     }
 
-    private static android.content.Context activity() {
+    private static android.content.Context context() {
         return RuntimeEnvironment.getApplication();
     }
 }

@@ -18,6 +18,7 @@ import pro.prilenor.freegifts.data.auth.AuthManager;
 import pro.prilenor.freegifts.data.base.BaseCallback;
 import pro.prilenor.freegifts.data.base.Res;
 import pro.prilenor.freegifts.ui.CategoriesFragment;
+import pro.prilenor.freegifts.ui.GiftsTabFragment;
 import pro.prilenor.freegifts.ui.NewGiftsFragment;
 import pro.prilenor.freegifts.ui.SliderFragment;
 import pro.prilenor.freegifts.ui.SplashFragment;
@@ -63,6 +64,7 @@ public class LaunchTest extends AppTest {
         }
         launch(main());
         waitFor(() -> backend().device(prefs().getString("device_id", null)).info.has("battery"));
+        waitForScreen(GiftsTabFragment.class);
         assertEquals("Li-ion", backend().device(prefs().getString("device_id", null)).info.get("battery").getAsString());
     }
 
