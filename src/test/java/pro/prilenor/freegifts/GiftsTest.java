@@ -1,9 +1,11 @@
 package pro.prilenor.freegifts;
 
 import android.content.Intent;
+import android.text.Html;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -17,6 +19,7 @@ import pro.prilenor.freegifts.ui.GiftFragment;
 import pro.prilenor.freegifts.ui.GiftsAdapter;
 import pro.prilenor.freegifts.ui.HistoryGiftsFragment;
 import pro.prilenor.freegifts.ui.IconCache;
+import pro.prilenor.freegifts.ui.ImageFetcher;
 import pro.prilenor.freegifts.ui.NewGiftsFragment;
 import pro.prilenor.utils.Utils;
 
@@ -48,9 +51,15 @@ public class GiftsTest extends AppTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://cinema.example/ticket", opened.getDataString());
         backend().device(DEVICE).categories.add("3");
+        backend().device(DEVICE).categories.add("1");
         pullToRefresh(gifts);
         assertEquals(View.INVISIBLE, row(gifts, "Free SIM card").findViewById(R.id.btn_install).getVisibility());
         assertEquals(View.GONE, row(gifts, "Free SIM card").findViewById(R.id.tv_timer).getVisibility());
+        GiftsAdapter adapter = (GiftsAdapter) ((ListView) gifts.getView().findViewById(R.id.lv)).getAdapter();
+        View recycled = adapter.getView(0, null, null);
+        adapter.getView(adapter.getCount() - 1, recycled, null);
+        assertEquals("Racing game", text(recycled, R.id.tv_name));
+        assertEquals("", text(recycled, R.id.tv_sale));
     }
 
     @Test
@@ -70,6 +79,11 @@ public class GiftsTest extends AppTest {
     @Test
     public void imageInTheRewardIsLoadedCachedAndShown16dpHigh() {
         launchKnown(main(), "2");
+        String source = "<img src=\"" + backend().url() + "img/coin.png?collected\">";
+        TextView text = new TextView(activity);
+        text.setText(Html.fromHtml(source, new ImageFetcher(activity, text, source), null));
+        System.gc();
+        waitFor(() -> IconCache.contains(backend().url() + "img/coin.png?collected"));
         row(tab(NewGiftsFragment.class), "Pizza for free").performClick();
         final TextView sale = (TextView) waitForScreen(GiftFragment.class).getView().findViewById(R.id.tv_sale);
         waitFor(() -> IconCache.contains(((Spanned) sale.getText()).getSpans(0, sale.length(), ImageSpan.class)[0].getSource()));

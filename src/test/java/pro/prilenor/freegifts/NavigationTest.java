@@ -1,11 +1,15 @@
 package pro.prilenor.freegifts;
 
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import pro.prilenor.freegifts.ui.CategoriesFragment;
 import pro.prilenor.freegifts.ui.GiftFragment;
@@ -17,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class NavigationTest extends AppTest {
     @Test
@@ -61,9 +66,19 @@ public class NavigationTest extends AppTest {
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(list));
         activity.onBackPressed();
         waitForScreen(GiftsTabFragment.class);
+        final int[] redraws = new int[1];
+        ((ListView) tab(NewGiftsFragment.class).getView().findViewById(R.id.lv)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
         drawer.openDrawer(list);
         list.performItemClick(null, 1, 1);
         waitForScreen(CategoriesFragment.class);
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        redraws[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, redraws[0]);
     }
 }

@@ -3,12 +3,17 @@ package pro.prilenor.freegifts;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import pro.prilenor.freegifts.ui.GiftFragment;
 import pro.prilenor.freegifts.ui.GiftsTabFragment;
@@ -56,6 +61,9 @@ public class OffersTest extends AppTest {
         activity.onBackPressed();
         waitForScreen(GiftsTabFragment.class);
         assertEquals("Gifts", activity.getActionBar().getTitle());
+        ((TextView) details.findViewById(R.id.tv_timer)).setText("closed");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("closed", text(details, R.id.tv_timer));
     }
 
     @Test
@@ -78,6 +86,7 @@ public class OffersTest extends AppTest {
         open("Cinema ticket", "2");
         tap(R.id.btn);
         assertEquals(View.VISIBLE, details.findViewById(R.id.ll_contact).getVisibility());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ((EditText) details.findViewById(R.id.et_contact)).getInputType());
         tap(R.id.btn);
         assertEquals(activity.getResources().getColor(R.color.red), line());
         assertEquals(activity.getString(R.string.lbl_wrong_email), ShadowToast.getTextOfLatestToast());

@@ -69,6 +69,9 @@ public class ReferralPushTest extends AppTest {
         service.onMessageReceived(new RemoteMessage(data, null));
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
         data.put("type", "OpenOfferBatch");
+        data.put("offer_id", "5");
+        service.onMessageReceived(new RemoteMessage(data, new RemoteMessage.Notification("Old offer", "Racing")));
+        data.put("offer_id", "3");
         service.onMessageReceived(new RemoteMessage(data, new RemoteMessage.Notification("New offer", "Puzzle")));
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("New offer", notification.extras.getString(Notification.EXTRA_TITLE));

@@ -37,8 +37,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The offer id travels to ContainerActivity, which hands it to AuthManager on start.
         intent.putExtra(OFFER_ID, (String) remoteMessage.getData().get(OFFER_ID));
         // Request code 0 and notification id 0 are shared by every push, so each new one replaces
-        // the previous notification and its pending intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // the previous notification and updates its pending intent to the new offer id.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

@@ -38,6 +38,7 @@ public class GiftFragment extends BaseFragment {
     private ViewPager mVP;
     private CirclePageIndicator mCpi;
     private GiftDto mGift;
+    private Handler mHandler = new Handler();
     /**
      * Copies whatever et_code currently shows, so it only yields the full promo code or link after
      * showPromo or showLink has filled it in.
@@ -240,7 +241,7 @@ public class GiftFragment extends BaseFragment {
         });
         getAQ().id(R.id.tv_contact).text(mGift.getDetail_second_text()).visible();
         getAQ().id(R.id.et_contact).getEditText().setHint(R.string.htn_email);
-        getAQ().id(R.id.et_contact).getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        getAQ().id(R.id.et_contact).getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     private void sendMyMail(String email) {
@@ -324,10 +325,10 @@ public class GiftFragment extends BaseFragment {
 
     // Updates the countdown once a second
     private void bindTimer() {
-        // Reschedules itself every second with no stop condition, so it keeps running after the
-        // view is gone; the catch keeps a failure there from crashing the loop.
+        // Reschedules itself every second until onDestroyView removes it; the catch keeps a
+        // failure there from crashing the loop.
         getAQ().id(R.id.tv_timer).visible().text(GiftsAdapter.getDeadline(getContext(), mGift.getDate_end()));
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -336,5 +337,11 @@ public class GiftFragment extends BaseFragment {
                 }
             }
         }, 1000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 }

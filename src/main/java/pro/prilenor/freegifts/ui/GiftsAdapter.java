@@ -33,6 +33,7 @@ public class GiftsAdapter extends ArrayAdapter<GiftDto> {
     public static SimpleDateFormat sFormat = new SimpleDateFormat("dd.MM.yyyy");
     private Listener mListener;
     private boolean mHistory;
+    private Handler mHandler = new Handler();
 
     public GiftsAdapter(Context context, boolean isHistory, Listener listener) {
         super(context, 0, new ArrayList<GiftDto>());
@@ -43,9 +44,8 @@ public class GiftsAdapter extends ArrayAdapter<GiftDto> {
 
     // Redraws the list every half second so the countdowns stay current
     private void reloader() {
-        // Reposts itself every 500 ms for as long as the process lives, refreshing all visible
-        // rows.
-        new Handler().postDelayed(new Runnable() {
+        // Reposts itself every 500 ms until stop(), refreshing all visible rows.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -58,14 +58,19 @@ public class GiftsAdapter extends ArrayAdapter<GiftDto> {
 
     }
 
+    /** Stops the redraws; the screen calls it when its views are destroyed. */
+    public void stop() {
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * seconds is a Unix time in seconds. Three or more days away it shows a date, one to three
      * days a day label, otherwise HH:MM:SS; e.g. 5,025,000 ms left gives 01:23:45.
      */
     public static String getDeadline(Context context, long seconds) {
         String deadline;
-        // A past deadline makes this negative, which falls through to 00:00:-N style output.
-        long mills = seconds * 1000 - System.currentTimeMillis();
+        // A past deadline counts as 0, which gives 00:00:00.
+        long mills = Math.max(0, seconds * 1000 - System.currentTimeMillis());
         // 3 * 86400000 still fits in an int, so these constants do not overflow.
         if (mills >= 3 * 86400000) {
             deadline = context.getString(R.string.before) + sFormat.format(new Date(seconds * 1000));
@@ -110,6 +115,7 @@ public class GiftsAdapter extends ArrayAdapter<GiftDto> {
         if (TextUtils.isEmpty(avatar)) {
             avatar = "empty";
         }
+        Picasso.with(getContext()).load(avatar).into(vh.ivAvatar);
         // Buttons and timer are set in both branches because recycled views may come from either
         // state.
         if (!mHistory) {
@@ -119,7 +125,6 @@ public class GiftsAdapter extends ArrayAdapter<GiftDto> {
             vh.ivTop.setVisibility(item.getTop() == 1 ? View.VISIBLE : View.INVISIBLE);
             vh.btnInstall.setBackgroundResource(item.getTop() == 1 ? R.drawable.green_btn : R.drawable.red_btn);
             vh.btnMore.setTextColor(item.getTop() == 1 ? getContext().getResources().getColor(R.color.text_green) : getContext().getResources().getColor(R.color.red));
-            Picasso.with(getContext()).load(avatar).into(vh.ivAvatar);
             vh.btnMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -157,6 +162,8 @@ public class GiftsAdapter extends ArrayAdapter<GiftDto> {
     private void bindDetails(ViewHolder vh, GiftDto item) {
         if (!TextUtils.isEmpty(item.getReward())) {
             vh.tvSale.setText(Html.fromHtml(item.getReward(), new ImageFetcher(getContext(), vh.tvSale, item.getReward()), null));
+        } else {
+            vh.tvSale.setText("");
         }
         if (!TextUtils.isEmpty(item.getPrice_old())) {
             vh.tvOldPrice.setText(Html.fromHtml(item.getPrice_old(), new ImageFetcher(getContext(), vh.tvOldPrice, item.getPrice_old()), null));

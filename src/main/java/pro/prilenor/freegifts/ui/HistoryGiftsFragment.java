@@ -76,4 +76,9 @@ public class HistoryGiftsFragment extends BaseFragment implements GiftsAdapter.L
 
     }
 
+    @Override
+    public void onDestroyView() {
+        mAdapter.stop();
+        super.onDestroyView();
+    }
 }

@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import pro.prilenor.utils.Utils;
 
 /**
@@ -17,6 +20,8 @@ import pro.prilenor.utils.Utils;
  * re-renders the whole source text once the bitmap arrives.
  */
 public class ImageFetcher implements Html.ImageGetter {
+	/** Picasso holds a Target only weakly, so each pending one is kept here until it is done. */
+	private static final Set<Target> sTargets = new HashSet<>();
 	private TextView textView;
 	private Context context;
 	private String source;
@@ -34,9 +39,10 @@ public class ImageFetcher implements Html.ImageGetter {
 		}
 		else {
 			// Not cached yet: load it, cache it and re-render the text so the cached icon gets picked up
-			Picasso.with(context).load(url).into(new Target() {
+			Target target = new Target() {
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+					sTargets.remove(this);
 					BitmapDrawable bd = new BitmapDrawable(context.getResources(), bitmap);
 					int w = bd.getIntrinsicWidth();
 					int h = bd.getIntrinsicHeight();
@@ -55,14 +61,16 @@ public class ImageFetcher implements Html.ImageGetter {
 
 				@Override
 				public void onBitmapFailed(Drawable errorDrawable) {
-
+					sTargets.remove(this);
 				}
 
 				@Override
 				public void onPrepareLoad(Drawable placeHolderDrawable) {
 
 				}
-			});
+			};
+			sTargets.add(target);
+			Picasso.with(context).load(url).into(target);
 		}
 		// Null on a cache miss; the image only shows after onBitmapLoaded re-sets the text.
 		return icon;

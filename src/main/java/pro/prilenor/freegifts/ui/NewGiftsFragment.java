@@ -119,4 +119,10 @@ public class NewGiftsFragment extends BaseFragment implements GiftsAdapter.Liste
 
 		}
 	}
+
+	@Override
+	public void onDestroyView() {
+		mAdapter.stop();
+		super.onDestroyView();
+	}
 }

@@ -39,7 +39,8 @@ public abstract class BaseCallback<T> implements Callback<T> {
                 }
             }
         } catch (Exception e){
-            // malformed responses are ignored
+            // A malformed response, or a failure in onSuccess, is reported as a failure
+            onFailure(call, e);
         }
     }
 
