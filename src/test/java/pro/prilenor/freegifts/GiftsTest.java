@@ -79,11 +79,12 @@ public class GiftsTest extends AppTest {
     @Test
     public void imageInTheRewardIsLoadedCachedAndShown16dpHigh() {
         launchKnown(main(), "2");
-        String source = "<img src=\"" + backend().url() + "img/coin.png?collected\">";
+        final String icon = backend().url() + "img/coin.png?collected";
+        String source = "<img src=\"" + icon + "\">";
         TextView text = new TextView(activity);
         text.setText(Html.fromHtml(source, new ImageFetcher(activity, text, source), null));
         System.gc();
-        waitFor(() -> IconCache.contains(backend().url() + "img/coin.png?collected"));
+        waitFor(() -> IconCache.contains(icon));
         row(tab(NewGiftsFragment.class), "Pizza for free").performClick();
         final TextView sale = (TextView) waitForScreen(GiftFragment.class).getView().findViewById(R.id.tv_sale);
         waitFor(() -> IconCache.contains(((Spanned) sale.getText()).getSpans(0, sale.length(), ImageSpan.class)[0].getSource()));
