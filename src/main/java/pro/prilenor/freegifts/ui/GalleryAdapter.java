@@ -33,9 +33,7 @@ public class GalleryAdapter extends PagerAdapter {
         // the pager.
         final View v = LayoutInflater.from(context).inflate(R.layout.item_gallery, null, false);
 
-        String photo = mPhotos.get(position);
-        String avatar = photo;
-        String url = avatar;
+        String url = mPhotos.get(position);
         v.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         // The progress bar is hidden on both success and error so it never spins forever.
         Picasso.with(context).load(url).into(((ImageView) v.findViewById(R.id.iv)), new Callback() {
