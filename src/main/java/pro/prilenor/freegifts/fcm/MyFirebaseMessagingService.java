@@ -35,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, ContainerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The offer id travels to ContainerActivity, which hands it to AuthManager on start.
-        intent.putExtra(OFFER_ID, (String) remoteMessage.getData().get(OFFER_ID));
+        intent.putExtra(OFFER_ID, remoteMessage.getData().get(OFFER_ID));
         // Request code 0 and notification id 0 are shared by every push, so each new one replaces
         // the previous notification and updates its pending intent to the new offer id.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);

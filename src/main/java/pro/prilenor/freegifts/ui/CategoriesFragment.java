@@ -3,8 +3,6 @@ package pro.prilenor.freegifts.ui;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.androidquery.AQuery;
-
 import java.util.HashMap;
 import java.util.List;
 
@@ -40,9 +38,9 @@ public class CategoriesFragment extends BaseFragment {
         mAdapter = new CategoriesAdapter(getContext());
         // The header goes in before the adapter is set so it is always the first row.
         getAQ().id(R.id.lv).getListView().addHeaderView(mHeader);
-        ((AQuery) getAQ().id(R.id.lv)).adapter(mAdapter);
+        getAQ().id(R.id.lv).adapter(mAdapter);
 
-        ((AQuery) getAQ().id(R.id.btn_subscribe)).clicked(new View.OnClickListener() {
+        getAQ().id(R.id.btn_subscribe).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 subscribe();

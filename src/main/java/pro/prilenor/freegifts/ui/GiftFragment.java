@@ -17,7 +17,6 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -207,7 +206,7 @@ public class GiftFragment extends BaseFragment {
                 // A zero error code is the only success case; on other codes the button stays so
                 // the user can retry.
                 if (bean.getError().getCode() == 0) {
-                    ((AQuery) getAQ().id(R.id.btn)).gone();
+                    getAQ().id(R.id.btn).gone();
                 }
             }
         });

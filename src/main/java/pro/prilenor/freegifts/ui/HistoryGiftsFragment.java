@@ -3,7 +3,6 @@ package pro.prilenor.freegifts.ui;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
-import java.util.Collection;
 import java.util.List;
 
 import pro.prilenor.freegifts.R;
@@ -53,7 +52,7 @@ public class HistoryGiftsFragment extends BaseFragment implements GiftsAdapter.L
                 // Replaces the list rather than appending, so repeated refreshes do not duplicate
                 // rows.
                 mAdapter.clear();
-                mAdapter.addAll((Collection) bean.getData().getContent());
+                mAdapter.addAll(bean.getData().getContent());
                 swipeRefreshLayout.setRefreshing(false);
             }
 

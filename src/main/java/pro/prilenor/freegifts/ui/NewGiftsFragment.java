@@ -5,10 +5,8 @@ import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.yandex.metrica.YandexMetrica;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -39,7 +37,7 @@ public class NewGiftsFragment extends BaseFragment implements GiftsAdapter.Liste
 			}
 		});
 		mAdapter = new GiftsAdapter(getContext(), false, this);
-		((AQuery) getAQ().id(R.id.lv)).adapter(mAdapter);
+		getAQ().id(R.id.lv).adapter(mAdapter);
 		// The first page loads before any referral or push order is opened.
 		loadData();
 		if (AuthManager.hasRef()){
@@ -93,7 +91,7 @@ public class NewGiftsFragment extends BaseFragment implements GiftsAdapter.Liste
 			@Override
 			public void onSuccess(Res<List<GiftDto>> bean) {
 				mAdapter.clear();
-				mAdapter.addAll((Collection) bean.getData().getContent());
+				mAdapter.addAll(bean.getData().getContent());
 				swipeRefreshLayout.setRefreshing(false);
 			}
 
